@@ -1,0 +1,5 @@
+package com.af.v4.system.common.log.enums;
+
+public enum BusinessType {
+	IMPORT
+}

@@ -1,0 +1,2 @@
+CREATE TABLE t_a (name VARCHAR, age INT, creator VARCHAR);
+CREATE TABLE t_b (name VARCHAR, phone VARCHAR);
