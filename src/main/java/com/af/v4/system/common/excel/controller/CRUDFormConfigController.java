@@ -89,19 +89,19 @@ public class CRUDFormConfigController {
 				datas.put(entity);
 			});
 
-			JSONObject SlotData = new JSONObject();
+			JSONObject slotData = new JSONObject();
 
 			// Slot data is filled only when slots exist, because an empty apiSlot runs none of
 			// them.
 			if (apiSlot != null && !apiSlot.isEmpty()) {
-				SlotData.put("config", config)
+				slotData.put("config", config)
 						.put("datas", datas)
 						.put("userData", userData);
 			}
 
 			// 处理执行插槽：导入前执行操作
 			if (apiSlot != null && apiSlot.has("excelImportTemplateBefore")) {
-				Object result = logicService.run(apiSlot.getString("excelImportTemplateBefore"), SlotData);
+				Object result = logicService.run(apiSlot.getString("excelImportTemplateBefore"), slotData);
 				JSONObject resultObj = (JSONObject) result;
 				// Comparing the string form makes both a numeric 1 and "1" abort the import. A
 				// result that is not a JSONObject, or has no "status", fails with the generic
@@ -113,7 +113,7 @@ public class CRUDFormConfigController {
 
 			// 执行导入逻辑或直接插入数据
 			if (apiSlot != null && apiSlot.has("excelImportTemplateLogic")) {
-				logicService.run(apiSlot.getString("excelImportTemplateLogic"), SlotData);
+				logicService.run(apiSlot.getString("excelImportTemplateLogic"), slotData);
 			} else {
 				// Every template item's table receives every row, including fields that come from
 				// other items' columns.
@@ -135,7 +135,7 @@ public class CRUDFormConfigController {
 
 			// 处理执行插槽：导入后执行操作
 			if (apiSlot != null && apiSlot.has("excelImportTemplateAfter")) {
-				logicService.run(apiSlot.getString("excelImportTemplateAfter"), SlotData);
+				logicService.run(apiSlot.getString("excelImportTemplateAfter"), slotData);
 			}
 
 			return R.ok("导入数据成功");
