@@ -101,13 +101,12 @@ public class CRUDFormConfigController {
 
 			// 处理执行插槽：导入前执行操作
 			if (apiSlot != null && apiSlot.has("excelImportTemplateBefore")) {
-				Object result = logicService.run(apiSlot.getString("excelImportTemplateBefore"), slotData);
-				JSONObject resultObj = (JSONObject) result;
+				JSONObject result = (JSONObject) logicService.run(apiSlot.getString("excelImportTemplateBefore"), slotData);
 				// Comparing the string form makes both a numeric 1 and "1" abort the import. A
 				// result that is not a JSONObject, or has no "status", fails with the generic
 				// message below.
-				if (resultObj.get("status").toString().equals("1")) {
-					return R.fail(resultObj.optString("msg", "导入失败，数据校验失败"));
+				if (result.get("status").toString().equals("1")) {
+					return R.fail(result.optString("msg", "导入失败，数据校验失败"));
 				}
 			}
 
