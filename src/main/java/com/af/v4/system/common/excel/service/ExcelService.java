@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.json.JSONArray;
@@ -20,11 +21,15 @@ public class ExcelService {
 		formatter.setUseCachedValuesForFormulaCells(true);
 		List<Map<Integer, String>> rows = new ArrayList<>();
 		try (Workbook workbook = WorkbookFactory.create(in)) {
+			Sheet sheet = workbook.getSheetAt(0);
 			Map<String, Integer> header = new HashMap<>();
-			workbook.getSheetAt(0).getRow(0).forEach(cell -> header.put(formatter.formatCellValue(cell), cell.getColumnIndex()));
-			for (Row row : workbook.getSheetAt(0)) {
+			sheet.getRow(0).forEach(cell -> header.put(formatter.formatCellValue(cell), cell.getColumnIndex()));
+			for (Row row : sheet) {
+				if (row.getRowNum() == 0) {
+					continue;
+				}
 				Map<Integer, String> data = new HashMap<>();
-				for (int i = 0; row.getRowNum() > 0 && i < titles.length(); i++) {
+				for (int i = 0; i < titles.length(); i++) {
 					Integer column = header.get(titles.getString(i));
 					String text = column == null ? "" : formatter.formatCellValue(row.getCell(column));
 					if (!text.isEmpty()) {
